@@ -776,7 +776,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         transfile_code.put("UPLOADING", 2);
         transfile_code.put("CREATED", 3);
         transfile_code.put("QUEUED", 4);
-        transfile_code.put("ROCESSING", 5);
+        transfile_code.put("PROCESSING", 5);
         transfile_code.put("FINISHED", 6);
 
         mRoomId = 0;
