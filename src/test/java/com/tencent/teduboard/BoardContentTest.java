@@ -22,11 +22,6 @@ public class BoardContentTest extends BoardTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void assertEvaluates(TEduBoardControllerImpl board, Runnable call, String script) {
-        call.run();
-        assertEquals("javascript:" + script, evaluated(board));
-    }
-
     /** Lets the work thread encode the file, then the main thread send it. */
     private static void finishWork(TEduBoardControllerImpl board) {
         shadowOf(board.mWorkThread.getLooper()).idle();

@@ -11,37 +11,32 @@ import java.util.Arrays;
 /** Jobs 3 and 4: tool and style settings, and reading them back from the page. */
 public class BoardSettingsTest extends BoardTestBase {
 
-    private static void assertEvaluates(TEduBoardControllerImpl board, Runnable call, String script) {
-        call.run();
-        assertEquals("javascript:this.board." + script, evaluated(board));
-    }
-
     @Test
     public void settersEvaluateTheBoardScripts() {
         TEduBoardControllerImpl board = startLoaded(1, false);
         TEduBoardController.TEduBoardColor color = new TEduBoardController.TEduBoardColor(10, 20, 30, 255);
-        assertEvaluates(board, () -> board.setDrawEnable(false), "setDrawEnable(false)");
-        assertEvaluates(board, () -> board.setToolType(2), "setToolType(2)");
-        assertEvaluates(board, () -> board.setBrushColor(color), "setBrushColor('rgba(10,20,30,1.0)')");
-        assertEvaluates(board, () -> board.setBrushThin(5), "setBrushThin(5)");
-        assertEvaluates(board, () -> board.setTextColor(color), "setTextColor('rgba(10,20,30,1.0)')");
-        assertEvaluates(board, () -> board.setTextSize(20), "setTextSize(20)");
-        assertEvaluates(board, () -> board.setTextStyle(1), "setTextStyle(1)");
-        assertEvaluates(board, () -> board.setGlobalBackgroundColor(color), "setGlobalBackgroundColor('rgba(10,20,30,1.0)')");
-        assertEvaluates(board, () -> board.setBackgroundColor(color), "setBackgroundColor('rgba(10,20,30,1.0)')");
-        assertEvaluates(board, () -> board.setOvalDrawMode(2), "setOvalDrawMode(2)");
+        assertEvaluates(board, () -> board.setDrawEnable(false), "this.board.setDrawEnable(false)");
+        assertEvaluates(board, () -> board.setToolType(2), "this.board.setToolType(2)");
+        assertEvaluates(board, () -> board.setBrushColor(color), "this.board.setBrushColor('rgba(10,20,30,1.0)')");
+        assertEvaluates(board, () -> board.setBrushThin(5), "this.board.setBrushThin(5)");
+        assertEvaluates(board, () -> board.setTextColor(color), "this.board.setTextColor('rgba(10,20,30,1.0)')");
+        assertEvaluates(board, () -> board.setTextSize(20), "this.board.setTextSize(20)");
+        assertEvaluates(board, () -> board.setTextStyle(1), "this.board.setTextStyle(1)");
+        assertEvaluates(board, () -> board.setGlobalBackgroundColor(color), "this.board.setGlobalBackgroundColor('rgba(10,20,30,1.0)')");
+        assertEvaluates(board, () -> board.setBackgroundColor(color), "this.board.setBackgroundColor('rgba(10,20,30,1.0)')");
+        assertEvaluates(board, () -> board.setOvalDrawMode(2), "this.board.setOvalDrawMode(2)");
         TEduBoardController.TEduBoardLineStyle style = new TEduBoardController.TEduBoardLineStyle();
         style.endArrowType = 2;
-        assertEvaluates(board, () -> board.setLineStyle(style), "setLineStyle({\"lineType\":1,\"startArrowType\":1,\"endArrowType\":2})");
+        assertEvaluates(board, () -> board.setLineStyle(style), "this.board.setLineStyle({\"lineType\":1,\"startArrowType\":1,\"endArrowType\":2})");
         TEduBoardController.TEduBoardCursorIcon icon = new TEduBoardController.TEduBoardCursorIcon();
         icon.cursor = "pointer";
         icon.url = "https://x/c.png";
-        assertEvaluates(board, () -> board.setCursorIcon(1, icon), "setCursorIcon(1,{\"cursor\":\"pointer\",\"url\":\"https:\\/\\/x\\/c.png\",\"offsetX\":0,\"offsetY\":0})");
-        assertEvaluates(board, () -> board.setAccessibleUsers(Arrays.asList("u1", "u2")), "setAccessibleUsers([\"u1\",\"u2\"])");
-        assertEvaluates(board, () -> board.setBoardRatio("4:3"), "setBoardRatio('4:3')");
-        assertEvaluates(board, () -> board.setBoardScale(150), "setBoardScale(150)");
-        assertEvaluates(board, () -> board.setBoardContentFitMode(1), "setBoardContentFitMode(1)");
-        assertEvaluates(board, () -> board.setDataSyncEnable(false), "setDataSyncEnable(false)");
+        assertEvaluates(board, () -> board.setCursorIcon(1, icon), "this.board.setCursorIcon(1,{\"cursor\":\"pointer\",\"url\":\"https:\\/\\/x\\/c.png\",\"offsetX\":0,\"offsetY\":0})");
+        assertEvaluates(board, () -> board.setAccessibleUsers(Arrays.asList("u1", "this.board.u2")), "setAccessibleUsers([\"u1\",\"u2\"])");
+        assertEvaluates(board, () -> board.setBoardRatio("4:3"), "this.board.setBoardRatio('4:3')");
+        assertEvaluates(board, () -> board.setBoardScale(150), "this.board.setBoardScale(150)");
+        assertEvaluates(board, () -> board.setBoardContentFitMode(1), "this.board.setBoardContentFitMode(1)");
+        assertEvaluates(board, () -> board.setDataSyncEnable(false), "this.board.setDataSyncEnable(false)");
     }
 
     @Test

@@ -30,9 +30,7 @@ public class BoardSyncTest extends BoardTestBase {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static void realTimeData(TEduBoardControllerImpl board, String data) throws InterruptedException {
-        Thread pageThread = new Thread(() -> page(board).on_real_time_data(data));
-        pageThread.start();
-        pageThread.join();
+        onPageThread(() -> page(board).on_real_time_data(data));
         idle();
     }
 
@@ -114,9 +112,7 @@ public class BoardSyncTest extends BoardTestBase {
     public void aFailedSendIsAWarning() throws Exception {
         TEduBoardControllerImpl sender = startLoaded(7, true);
         String large = "{\"d\":\"" + "x".repeat(8000) + "\"}";
-        Thread pageThread = new Thread(() -> page(sender).on_real_time_data(large));
-        pageThread.start();
-        pageThread.join();
+        onPageThread(() -> page(sender).on_real_time_data(large));
         shadowOf(getMainLooper()).runOneTask();
         for (File file : new File(sender.mIM.fileCache.cacheDir).listFiles()) {
             assertTrue(file.delete());

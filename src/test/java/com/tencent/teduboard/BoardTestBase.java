@@ -1,6 +1,7 @@
 package com.tencent.teduboard;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -92,6 +93,18 @@ public abstract class BoardTestBase {
 
     protected static TEduBoardControllerImpl.JSCallback page(TEduBoardControllerImpl board) {
         return (TEduBoardControllerImpl.JSCallback) shadowOf(web(board)).getJavascriptInterface("myandroid");
+    }
+
+    /** Runs what the page does on a thread of its own, as the WebView calls myandroid. */
+    protected static void onPageThread(Runnable pageAction) throws InterruptedException {
+        Thread pageThread = new Thread(pageAction);
+        pageThread.start();
+        pageThread.join();
+    }
+
+    protected static void assertEvaluates(TEduBoardControllerImpl board, Runnable call, String script) {
+        call.run();
+        assertEquals("javascript:" + script, evaluated(board));
     }
 
     protected static void idle() {
