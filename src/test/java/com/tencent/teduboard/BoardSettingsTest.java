@@ -32,7 +32,7 @@ public class BoardSettingsTest extends BoardTestBase {
         icon.cursor = "pointer";
         icon.url = "https://x/c.png";
         assertEvaluates(board, () -> board.setCursorIcon(1, icon), "this.board.setCursorIcon(1,{\"cursor\":\"pointer\",\"url\":\"https:\\/\\/x\\/c.png\",\"offsetX\":0,\"offsetY\":0})");
-        assertEvaluates(board, () -> board.setAccessibleUsers(Arrays.asList("u1", "this.board.u2")), "setAccessibleUsers([\"u1\",\"u2\"])");
+        assertEvaluates(board, () -> board.setAccessibleUsers(Arrays.asList("u1", "u2")), "this.board.setAccessibleUsers([\"u1\",\"u2\"])");
         assertEvaluates(board, () -> board.setBoardRatio("4:3"), "this.board.setBoardRatio('4:3')");
         assertEvaluates(board, () -> board.setBoardScale(150), "this.board.setBoardScale(150)");
         assertEvaluates(board, () -> board.setBoardContentFitMode(1), "this.board.setBoardContentFitMode(1)");
