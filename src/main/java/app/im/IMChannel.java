@@ -131,8 +131,9 @@ public class IMChannel {
         ImCallback txCallback = new ImCallback() {
             @Override
             public void onError(int code, String errMsg) {
-                // A failure is reported and logged only while the listener is still reachable.
-                MessageCallback msgCallback = listener.get();
+                // A failure is reported and logged only while the listener is still reachable; a
+                // send that fails after release() has none.
+                MessageCallback msgCallback = listener != null ? listener.get() : null;
                 if (msgCallback != null) {
                     msgCallback.onSendMessageFailed(code, errMsg);
                     Log.e("IMChannel", "IMChannel: sendMessage onError:" + code + " msg:" + errMsg);
@@ -252,7 +253,7 @@ public class IMChannel {
         // download file and dispatch message to board service.
         else {
             // The callback holds the channel weakly; a download finishing after the channel is
-            // collected is dropped.
+            // collected or released is dropped.
             ImFileElem.download(txFileElem, this.fileCache.resolvePath(fileName), new FileDownloadCallback(this, sender, userId, fileName));
         }
     }
@@ -312,7 +313,7 @@ public class IMChannel {
         @Override
         public void onSuccess() {
             IMChannel imChannel = imChannelReference.get();
-            if (imChannel != null) {
+            if (imChannel != null && imChannel.fileCache != null) {
                 dispatchFileMessageTo(imChannel, this.sender, this.userId, this.fileName);
             }
         }

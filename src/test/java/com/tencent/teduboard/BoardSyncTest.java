@@ -120,6 +120,15 @@ public class BoardSyncTest extends BoardTestBase {
         idle();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("onTEBWarning[2, -1:upload failed"));
+
+        onPageThread(() -> page(sender).on_real_time_data(large));
+        shadowOf(getMainLooper()).runOneTask();
+        for (File file : new File(sender.mIM.fileCache.cacheDir).listFiles()) {
+            assertTrue(file.delete());
+        }
+        sender.uninit();
+        idle();
+        assertEquals(1, events.size());
     }
 
     @Implements(TIMManager.class)
