@@ -2661,6 +2661,10 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
 
         String str = "javascript:" + script;
         LogBridge.logDebug(TAG, "loadJs : " + str);
+        // every loadJs is a query: drop an answer that came too late for the one before
+        synchronized (mSemaphore) {
+            mJsResult = null;
+        }
         mWebView.loadUrl(str);
     }
 
@@ -2703,14 +2707,16 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
     }
 
     private Object getResult() {
-        Object temp = mJsResult;
-        mJsResult = null;
-        return temp;
+        synchronized (mSemaphore) {
+            Object temp = mJsResult;
+            mJsResult = null;
+            return temp;
+        }
     }
 
     private void notifyResult(Object result) {
-        mJsResult = result;
         synchronized (mSemaphore) {
+            mJsResult = result;
             try {
                 mSemaphore.notify();
             } catch (Exception e) {

@@ -83,9 +83,10 @@ public class BoardSettingsTest extends BoardTestBase {
     }
 
     @Test
-    public void unansweredOrMalformedQueriesGiveTheDefaults() {
+    public void unansweredOrMalformedQueriesGiveTheDefaults() throws InterruptedException {
         TEduBoardControllerImpl board = startLoaded(1, false);
         assertEquals(1, board.getToolType());
+        onPageThread(() -> page(board).onGetToolType("3"));
         assertEquals(100, board.getBoardScale());
         assertTrue(board.isDataSyncEnable());
         answerWhenAsked(() -> page(board).onGetTextSize("big"));
