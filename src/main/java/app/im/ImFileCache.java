@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Cache files live on external storage under a directory derived from the package name.
@@ -23,6 +24,7 @@ public class ImFileCache {
     public String packageName;
     public final String tag = ImFileCache.class.getSimpleName();
     public String cacheDir;
+    private static final AtomicLong lastStamp = new AtomicLong();
 
     public ImFileCache(Context context) {
         this.packageName = context.getPackageName();
@@ -58,8 +60,7 @@ public class ImFileCache {
         }
         File file = FileUtils.getFile(filePath);
 
-        // The buffer size is the file length cast to int. If reading fails the error is swallowed,
-        // and the zero-filled or partly filled buffer is still returned.
+        // The buffer size is the file length cast to int. If reading fails, null is returned.
         byte[] buffer = new byte[(int) file.length()];
         BufferedInputStream bis = null;
         try {
@@ -68,7 +69,7 @@ public class ImFileCache {
             dis.readFully(buffer);
             dis.close();
         } catch (IOException e) {
-
+            return null;
         } finally {
             if (bis != null) {
                 try {
@@ -89,8 +90,8 @@ public class ImFileCache {
             return null;
         }
 
-        // use cur timestamp as id
-        String fileName = this.cacheDir + System.currentTimeMillis();
+        // use cur timestamp as id, one past the last when two saves fall in the same millisecond
+        String fileName = this.cacheDir + lastStamp.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         boolean error = false;
 
         BufferedOutputStream bos = null;
