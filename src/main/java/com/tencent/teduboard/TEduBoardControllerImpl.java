@@ -752,7 +752,8 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
 
             String baseresult = fileToBase64(mFilePath, board.mContext);
             board = mBoardRef.get();
-            if (board == null) {
+            // a file that can't be read sends nothing
+            if (board == null || baseresult == null) {
                 return;
             }
             LogBridge.logInfo(TAG, "Base64WorkRunnable threadid: " + Thread.currentThread().getId());
@@ -1409,7 +1410,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
 
         String data = "data:" + mimetype + ";base64," + base64;
         String name = file.getName();
-        String cmd = "setBackgroundImage(\'" + data + "\',\'" + name + "\'," + mode + ",\'" + path + "\')";
+        String cmd = "setBackgroundImage(\'" + data + "\',\'" + name.replace("'", "\\'") + "\'," + mode + ",\'" + path.replace("'", "\\'") + "\')";
         evaluateJs(cmd, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
@@ -1436,7 +1437,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
 
         String name = file.getName();
         String cmd = String.format("this.board.addImageElement({data:'data:%s;base64,%s',name:'%s',userData:'%s'})"
-                , mimetype, base64, name, path);
+                , mimetype, base64, name.replace("'", "\\'"), path.replace("'", "\\'"));
         evaluateJs(cmd, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
