@@ -108,24 +108,25 @@ public class BoardSyncTest extends BoardTestBase {
         assertEquals(init, evaluated(sameRoom));
     }
 
+    /** The page hands over data that goes as a file, and the file is gone before the upload. */
+    private static void sendWhoseUploadFails(TEduBoardControllerImpl sender, String large) throws InterruptedException {
+        onPageThread(() -> page(sender).on_real_time_data(large));
+        shadowOf(getMainLooper()).runOneTask();
+        for (File file : new File(sender.mIM.fileCache.cacheDir).listFiles()) {
+            assertTrue(file.delete());
+        }
+    }
+
     @Test
     public void aFailedSendIsAWarning() throws Exception {
         TEduBoardControllerImpl sender = startLoaded(7, true);
         String large = "{\"d\":\"" + "x".repeat(8000) + "\"}";
-        onPageThread(() -> page(sender).on_real_time_data(large));
-        shadowOf(getMainLooper()).runOneTask();
-        for (File file : new File(sender.mIM.fileCache.cacheDir).listFiles()) {
-            assertTrue(file.delete());
-        }
+        sendWhoseUploadFails(sender, large);
         idle();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("onTEBWarning[2, -1:upload failed"));
 
-        onPageThread(() -> page(sender).on_real_time_data(large));
-        shadowOf(getMainLooper()).runOneTask();
-        for (File file : new File(sender.mIM.fileCache.cacheDir).listFiles()) {
-            assertTrue(file.delete());
-        }
+        sendWhoseUploadFails(sender, large);
         sender.uninit();
         idle();
         assertEquals(1, events.size());
