@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 12: without TXCLog, every level goes to android.util.Log at info level. */
+/** Without TXCLog, every level goes to android.util.Log at info level. */
 @RunWith(RobolectricTestRunner.class)
 public class LogBridgeTest {
 

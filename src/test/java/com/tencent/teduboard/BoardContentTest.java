@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 to 8: pages, images, files, video and H5 files. */
+/** Pages, images, files, video and H5 files. */
 public class BoardContentTest extends BoardTestBase {
 
     @Rule

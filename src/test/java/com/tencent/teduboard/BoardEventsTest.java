@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the page's events reach the app's callbacks on the main thread. */
+/** The page's events reach the app's callbacks on the main thread. */
 public class BoardEventsTest extends BoardTestBase {
 
     @Test

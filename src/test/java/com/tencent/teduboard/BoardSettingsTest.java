@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 3 and 4: tool and style settings, and reading them back from the page. */
+/** Tool and style settings, and reading them back from the page. */
 public class BoardSettingsTest extends BoardTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 11 and 13: start, shut down, version. */
+/** Start, shut down, version. */
 public class BoardStartTest extends BoardTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
-/** Jobs 9 and 10: board data synced by the app, or over IM group messages. */
+/** Board data synced by the app, or over IM group messages. */
 public class BoardSyncTest extends BoardTestBase {
 
     @Rule
