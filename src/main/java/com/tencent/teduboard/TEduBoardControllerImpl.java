@@ -806,8 +806,8 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
     public void initX5WebCore(Context applicationContext) {
         QbSdk.initX5Environment(applicationContext, new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                LogBridge.logDebug(TAG, " onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean x5CoreLoaded) {
+                LogBridge.logDebug(TAG, " onViewInitFinished is " + x5CoreLoaded);
             }
 
             @Override
@@ -1064,9 +1064,9 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult1) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 Log.i(TAG, "onJsConfirm: ");
-                return super.onJsConfirm(webView, s, s1, jsResult1);
+                return super.onJsConfirm(view, url, message, result);
             }
         };
 
@@ -1099,7 +1099,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
 
         // 加载html
         mBoardUrl = "https://resources-tiw.qcloudtrtc.com/board/" +
-            WEB_VERSION + "/TEduBoard_Android.html?v=" + String.valueOf(System.currentTimeMillis());
+            WEB_VERSION + "/TEduBoard_Android.html?v=" + System.currentTimeMillis();
         mWebView.loadUrl(mBoardUrl);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -2319,8 +2319,8 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
     }
 
     @Override
-    public void onSendMessageFailed(int i, String s) {
-        notifyCallback_onTEBWarning(2, String.valueOf(i)+":" +s);
+    public void onSendMessageFailed(int code, String errMsg) {
+        notifyCallback_onTEBWarning(2, code + ":" + errMsg);
     }
     ////////////////////////////////////////////////////
 
