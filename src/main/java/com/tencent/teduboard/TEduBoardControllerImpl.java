@@ -55,14 +55,14 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         public String baseresult;
         public int para;
         public int action;
-        public String fid;
+        public String config;
 
-        public Base64Result(String filepath, String baseresult, int para, int action, String fid) {
+        public Base64Result(String filepath, String baseresult, int para, int action, String config) {
             this.filepath = filepath;
             this.baseresult = baseresult;
             this.para = para;
             this.action = action;
-            this.fid = fid;
+            this.config = config;
         }
     }
 
@@ -91,7 +91,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
                     Base64Result result = (Base64Result) msg.obj;
                     if (result.action == Base64WorkRunnable.ACTION_APPLY_TRANSCODE) {
                         board.applyFileTranscode_Internal(result.filepath, result.baseresult,
-                            result.fid);
+                            result.config);
                     } else if (result.action == Base64WorkRunnable.ACTION_SET_BACKGROUND_IMG) {
                         board.setBackgroundImage_Internal(result.filepath, result.baseresult, result.para);
                     } else if (result.action == Base64WorkRunnable.ACTION_ADD_IMG_ELEMENT) {
@@ -731,16 +731,16 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         public WeakReference<TEduBoardControllerImpl> mBoardRef;
         public final String mFilePath;
         public final int mPara;
-        public final int mFileType;
-        public final String mFileId;
+        public final int mAction;
+        public final String mConfig;
 
         public Base64WorkRunnable(TEduBoardControllerImpl boardcontroller, String path, int para,
-                           int fileType, String fileId) {
+                           int action, String config) {
             mBoardRef = new WeakReference<>(boardcontroller);
             mFilePath = path;
             mPara = para;
-            mFileType = fileType;
-            mFileId = fileId;
+            mAction = action;
+            mConfig = config;
         }
 
         @Override
@@ -758,7 +758,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
             }
             LogBridge.logInfo(TAG, "Base64WorkRunnable threadid: " + Thread.currentThread().getId());
             board.mMainHandler.obtainMessage(MSG_ID_BASE64_RESULT,
-                new Base64Result(mFilePath, baseresult, mPara, mFileType, mFileId)).sendToTarget();
+                new Base64Result(mFilePath, baseresult, mPara, mAction, mConfig)).sendToTarget();
         }
     }
 
@@ -1811,7 +1811,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         return mode;
     }
 
-    private void applyFileTranscode_Internal(String filePath, String base64, String fid){
+    private void applyFileTranscode_Internal(String filePath, String base64, String config){
 
         String file_type = "";
         File file = new File(filePath);
@@ -1825,7 +1825,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
             file_type = typeMap.getMimeTypeFromExtension(extend.toLowerCase());
         }
 
-        LogBridge.logDebug(TAG, " applyFileTranscode:" + file_type + "|" + fid);
+        LogBridge.logDebug(TAG, " applyFileTranscode:" + file_type + "|" + config);
 
         // 拆分初始化参数
         String param = "";
@@ -1840,7 +1840,7 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         }
 
         if(!TextUtils.isEmpty(param)) {
-            evaluateJs("this.board.applyFileTranscode(" + param + "," + fid + ")", new ValueCallback<String>() {
+            evaluateJs("this.board.applyFileTranscode(" + param + "," + config + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                 }
@@ -2407,13 +2407,13 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         }
     }
 
-    private void notifyCallback_onTEBImageStatusChanged(String fid, String fileUrl,
+    private void notifyCallback_onTEBImageStatusChanged(String boardId, String fileUrl,
                                                         int status) {
         ArrayList<WeakReference<TEduBoardController.TEduBoardCallback>> clone = new ArrayList<>(callbacks);
         for (WeakReference<TEduBoardController.TEduBoardCallback> next : clone) {
             TEduBoardController.TEduBoardCallback cb = next.get();
             if (cb != null) {
-                cb.onTEBImageStatusChanged(fid, fileUrl, status);
+                cb.onTEBImageStatusChanged(boardId, fileUrl, status);
             }
         }
     }
@@ -2444,13 +2444,13 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         }
     }
 
-    private void notifyCallback_onTEBBackgroundH5StatusChanged(String fid, String fileUrl,
+    private void notifyCallback_onTEBBackgroundH5StatusChanged(String boardId, String fileUrl,
                                                                int status) {
         ArrayList<WeakReference<TEduBoardController.TEduBoardCallback>> clone = new ArrayList<>(callbacks);
         for (WeakReference<TEduBoardController.TEduBoardCallback> next : clone) {
             TEduBoardController.TEduBoardCallback cb = next.get();
             if (cb != null) {
-                cb.onTEBBackgroundH5StatusChanged(fid, fileUrl, status);
+                cb.onTEBBackgroundH5StatusChanged(boardId, fileUrl, status);
             }
         }
     }
@@ -2526,13 +2526,13 @@ public class TEduBoardControllerImpl implements IMChannel.MessageCallback {
         }
     }
 
-    private void notifyCallback_onTEBFileUploadStatus(String fidOrFileUrl, int fileType, int code,
+    private void notifyCallback_onTEBFileUploadStatus(String fidOrFileUrl, int status, int code,
                                                       String message) {
         ArrayList<WeakReference<TEduBoardController.TEduBoardCallback>> clone = new ArrayList<>(callbacks);
         for (WeakReference<TEduBoardController.TEduBoardCallback> next : clone) {
             TEduBoardController.TEduBoardCallback cb = next.get();
             if (cb != null) {
-                cb.onTEBFileUploadStatus(fidOrFileUrl, fileType, code, message);
+                cb.onTEBFileUploadStatus(fidOrFileUrl, status, code, message);
             }
         }
     }
