@@ -275,12 +275,9 @@ public class IMChannel {
      */
     public final void dispatchBoardMessage(String sender, String userId, byte[] data) {
         try {
-            byte[] dataBytes = data;
-            int receiveBoardDataLen = data != null ? data.length : 0;
-
             MessageCallback listener = this.listener.get();
-            if (dataBytes != null && receiveBoardDataLen > 0 && listener != null) {
-                listener.onRecieveMessage(sender, userId, new String(dataBytes, "UTF-8"));
+            if (data != null && data.length > 0 && listener != null) {
+                listener.onRecieveMessage(sender, userId, new String(data, "UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,17 +311,9 @@ public class IMChannel {
         public void onSuccess() {
             IMChannel imChannel = imChannelReference.get();
             if (imChannel != null && imChannel.fileCache != null) {
-                dispatchFileMessageTo(imChannel, this.sender, this.userId, this.fileName);
+                imChannel.dispatchFileMessage(this.sender, this.userId, this.fileName);
             }
         }
-    }
-
-    public static void dispatchFileMessageTo(IMChannel channel, String sender, String userId, String fileName) {
-        channel.dispatchFileMessage(sender, userId, fileName);
-    }
-
-    public static boolean dispatchMessageList(IMChannel channel, List msgList) {
-        return channel.handleMessageList(msgList);
     }
 
     /**
@@ -342,7 +331,7 @@ public class IMChannel {
         public void onMessage(List<Object> msgList) {
             IMChannel imChannel = imChannelReference.get();
             if (imChannel != null) {
-                dispatchMessageList(imChannel, msgList);
+                imChannel.handleMessageList(msgList);
             } else {
                 Log.i("IMChannel", "IMChannel: Error, onMessage, im = null");
             }
